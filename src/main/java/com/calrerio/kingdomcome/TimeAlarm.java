@@ -24,9 +24,9 @@ public class TimeAlarm extends BroadcastReceiver{
         AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 
         Log.d("sss", "Called with data: " + timeinfo);
-        // Expects at least four colon-separated fields; a colon inside title or text splits it
-        // further and truncates the text.
-        String[] arr = timeinfo.split(":");
+        // Expects four colon-separated fields; the text is last and keeps its colons, while a
+        // colon inside the title still cannot be told apart from the separator.
+        String[] arr = timeinfo.split(":", 4);
         int delay = Integer.parseInt(arr[0]);
         int id = Integer.parseInt(arr[1]);
         String title = arr[2];
