@@ -13,7 +13,7 @@ import android.util.Log;
 
 public class TimeAlarm extends BroadcastReceiver{
 
-    NotificationManager nm1;
+    NotificationManager notificationManager;
 
     /*
      * timeinfo = "second(after):id:title:text"
@@ -63,22 +63,21 @@ public class TimeAlarm extends BroadcastReceiver{
     {
         try
         {
-            PendingIntent pending_intent = null;
-            Intent intent1 = new Intent(context, com.unity3d.player.UnityPlayerNativeActivity.class);
-            pending_intent = PendingIntent.getActivity(context, 0, intent1, 0);
+            Intent activityIntent = new Intent(context, com.unity3d.player.UnityPlayerNativeActivity.class);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, activityIntent, 0);
             // Falls back to 1 when the extra is missing.
             int id = intent.getIntExtra("id", 1);
             String title = intent.getStringExtra("title");
             String text = intent.getStringExtra("text");
-            Notification n = new Notification.Builder(context).setSmallIcon(R.drawable.app_icon).setContentTitle(title).setContentText(text).setContentIntent(pending_intent).build();
+            Notification n = new Notification.Builder(context).setSmallIcon(R.drawable.app_icon).setContentTitle(title).setContentText(text).setContentIntent(pendingIntent).build();
 
             // Custom sound is set after build because the builder call above does not set one.
             n.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.swipe_01);
 
             n.defaults = Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
-            nm1 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             n.flags |= Notification.FLAG_AUTO_CANCEL;
-            nm1.notify(id, n);
+            notificationManager.notify(id, n);
 
             Log.d("Alarm", "id: " + id + "title: " + title + "text: " + text);
         }
